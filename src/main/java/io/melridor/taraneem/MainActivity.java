@@ -1,0 +1,108 @@
+package io.melridor.taraneem;
+
+import activities.HostActivity;
+
+import android.media.AudioAttributes;
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
+import android.os.Build;
+
+import audiorouting.AudioDeviceListener;
+
+import channel.ChannelHandle;
+
+import collections.ArrayCollections;
+import collections.EmptyItemSet;
+import collections.IterableCollections;
+import collections.MapFactory;
+
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+import pairs.ValuePair;
+
+public final class MainActivity extends HostActivity {
+   public static final int DEFAULT_VALUE;
+
+   public ChannelHandle channel;
+
+   public AudioDeviceListener deviceCallback;
+
+   static {
+      DEFAULT_VALUE = 0;
+   }
+
+   /**
+    * Describes the current audio output as a "kind" (bluetooth, wired or speaker)
+    * and the device "name", preferring Bluetooth devices over wired ones.
+    */
+   public final Map currentAudioOutput() {
+      // On API 33+ only the devices routed for media playback are considered; older versions see
+      // every output device, so the first matching one wins.
+      AudioManager audioManager = (AudioManager) getSystemService("audio");
+      int sdkInt = Build.VERSION.SDK_INT;
+      Iterable devices;
+      if (sdkInt >= 33) {
+         // USAGE_MEDIA, CONTENT_TYPE_MUSIC
+         devices = audioManager.getAudioDevicesForAttributes(new AudioAttributes.Builder().setUsage(1)
+               .setContentType(2).build());
+      } else {
+         // GET_DEVICES_OUTPUTS
+         devices = ArrayCollections.toList(audioManager.getDevices(2));
+      }
+      // Bluetooth A2DP and SCO
+      Set bluetoothBaseTypes = ArrayCollections.toSet(new Integer[]{8, 7});
+      // BLE headset and BLE speaker
+      Iterable bleTypes = (Iterable) (sdkInt >= 31 ? ArrayCollections.toSet(new Integer[]{Integer.valueOf(26), Integer.valueOf(27)})
+            : EmptyItemSet.INSTANCE);
+      // Size hint for the merged set: 2 base types plus 2 BLE types gives 4 on API 31+, and 2 plus
+      // 0 gives 2 below it.
+      Integer bleCount = bleTypes instanceof Collection ? Integer.valueOf(((Collection) bleTypes).size()) : null;
+      int expectedSize = bleCount != null ? bluetoothBaseTypes.size() + bleCount.intValue() : bluetoothBaseTypes.size() * 2;
+      LinkedHashSet bluetoothTypes = new LinkedHashSet<>(MapFactory.capacityFor(expectedSize));
+      bluetoothTypes.addAll((Collection) bluetoothBaseTypes);
+      IterableCollections.addAllTo(bleTypes, bluetoothTypes);
+      // Wired headset, wired headphones, USB headset and USB device
+      Set wiredTypes = ArrayCollections.toSet(new Integer[]{3, 4, 22, 11});
+      AudioDeviceInfo selected = null;
+      // All devices are scanned for Bluetooth before any wired check, so a Bluetooth device wins
+      // even when a wired one comes earlier in the list.
+      for (Object device : devices) {
+         if (bluetoothTypes.contains(((AudioDeviceInfo) device).getType())) {
+            selected = (AudioDeviceInfo) device;
+            break;
+         }
+      }
+      if (selected == null) {
+         for (Object device : devices) {
+            if (wiredTypes.contains(((AudioDeviceInfo) device).getType())) {
+               selected = (AudioDeviceInfo) device;
+               break;
+            }
+         }
+      }
+      if (selected == null) {
+         // Falls back to the speaker with a null name when nothing Bluetooth or wired is found,
+         // including on an empty device list.
+         return MapFactory.mapOf(new ValuePair("kind", "speaker"), new ValuePair("name", null));
+      }
+      // The selected device matched one of the two sets, so anything not Bluetooth here is wired.
+      ValuePair kind = new ValuePair("kind", bluetoothTypes.contains(selected.getType()) ? "bluetooth" : "wired");
+      CharSequence productName = selected.getProductName();
+      String name = productName != null ? productName.toString() : null;
+      return MapFactory.mapOf(kind, new ValuePair("name", name));
+   }
+
+   @Override
+   public final void onDestroy() {
+      AudioDeviceListener callback = this.deviceCallback;
+      // Unregisters only when a callback was assigned.
+      if (callback != null) {
+         Object systemService = getSystemService("audio");
+         ((AudioManager) systemService).unregisterAudioDeviceCallback(callback);
+      }
+      super.onDestroy();
+   }
+}
