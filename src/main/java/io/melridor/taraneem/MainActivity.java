@@ -6,6 +6,7 @@ import android.media.AudioAttributes;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.os.Build;
+import android.os.Bundle;
 
 import audiorouting.AudioDeviceListener;
 
@@ -93,6 +94,15 @@ public final class MainActivity extends HostActivity {
       CharSequence productName = selected.getProductName();
       String name = productName != null ? productName.toString() : null;
       return MapFactory.mapOf(kind, new ValuePair("name", name));
+   }
+
+   @Override
+   public final void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.channel = new ChannelHandle("io.melridor.taraneem/audio");
+      this.deviceCallback = new AudioDeviceListener(this);
+      // Android reports the current devices to a new callback, so the output is sent at start too.
+      ((AudioManager) getSystemService("audio")).registerAudioDeviceCallback(this.deviceCallback, null);
    }
 
    @Override

@@ -1,0 +1,7 @@
+package codec;
+
+import java.io.IOException;
+
+public interface CodecAdapterFactory {
+   AsyncCodecAdapter createCodec(CodecConfiguration configuration) throws IOException;
+}

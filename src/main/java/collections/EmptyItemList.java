@@ -1,0 +1,8 @@
+package collections;
+
+import java.util.Collections;
+import java.util.List;
+
+public final class EmptyItemList {
+   public static final List INSTANCE = Collections.emptyList();
+}

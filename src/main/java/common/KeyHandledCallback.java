@@ -1,0 +1,5 @@
+package common;
+
+public interface KeyHandledCallback {
+   void onHandled(boolean handled);
+}

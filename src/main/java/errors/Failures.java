@@ -1,0 +1,7 @@
+package errors;
+
+public final class Failures {
+   public static void fail(String message) {
+      throw new IllegalStateException(message);
+   }
+}

@@ -1,0 +1,7 @@
+package nodes;
+
+import tree.GroupNode;
+
+public class TreeRoot extends GroupNode {
+   public int count;
+}

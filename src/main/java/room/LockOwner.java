@@ -1,0 +1,4 @@
+package room;
+
+public final class LockOwner {
+}

@@ -1,0 +1,6 @@
+package source;
+
+import extractor.TrackOutput;
+
+public class ChunkOutput implements TrackOutput {
+}
