@@ -155,10 +155,10 @@ public class ResourceHolderTest {
       assertEquals(List.of("keydown", "android", "a", 29), List.of(sent.get("type"), sent.get("keymap"), sent.get("character"), sent.get("keyCode")));
       assertEquals(12, sent.size());
       assertEquals(true, seen.get(1));
+      holder.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_MULTIPLE, KeyEvent.KEYCODE_A), seen::add);
       channel.handler = null;
       holder.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A), seen::add);
-      holder.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_MULTIPLE, KeyEvent.KEYCODE_A), seen::add);
-      assertEquals(List.of(false, false), seen.subList(2, 4));
+      assertEquals(List.of(false, false), seen.subList(2, seen.size()));
    }
 
    @Test

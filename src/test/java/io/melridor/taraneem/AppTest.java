@@ -135,7 +135,7 @@ public class AppTest {
       View elsewhere = widget("playing", "Song A", Process.myPid() + 1);
       assertEquals("Play", elsewhere.findViewById(R.id.np_play).getContentDescription());
       assertEquals(R.drawable.ic_widget_play, imageOf(elsewhere, R.id.np_play));
-      View empty = widget("paused", " ".trim(), Process.myPid());
+      View empty = widget("paused", "", Process.myPid());
       assertEquals(List.of(app.getString(R.string.widget_empty_title), app.getString(R.string.widget_empty_sub)), List.of(text(empty, R.id.np_title), text(empty, R.id.np_artist)));
       assertEquals(View.GONE, empty.findViewById(R.id.np_next).getVisibility());
       assertEquals("taraneem://library", clickIntent(empty, R.id.np_play).getDataString());

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Process;
 import android.view.View;
 import android.widget.TextView;
@@ -43,11 +44,9 @@ public final class Start {
          Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
          Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(MainActivity.class), launch).setup();
          // What the Dart side writes while a song plays.
-         android.content.SharedPreferences.Editor editor = app.getSharedPreferences("HomeWidgetPreferences", 0).edit();
+         SharedPreferences.Editor editor = app.getSharedPreferences("HomeWidgetPreferences", 0).edit().putLong("np_pid", Process.myPid());
          for (String key : new String[]{"np_state", "np_title", "np_artist"}) {
-            if (System.getProperty("start." + key) != null) {
-               editor.putString(key, System.getProperty("start." + key)).putLong("np_pid", Process.myPid());
-            }
+            editor.putString(key, System.getProperty("start." + key));
          }
          editor.commit();
          ShadowAppWidgetManager launcher = shadowOf(AppWidgetManager.getInstance(app));
