@@ -8,10 +8,7 @@ import codec.BufferEnqueuer;
  * Queues input on the caller's thread, so it has no thread to start or stop.
  */
 public final class DirectBufferEnqueuer implements BufferEnqueuer {
-   public final MediaCodec codec;
-
    public DirectBufferEnqueuer(int kind, MediaCodec codec) {
-      this.codec = codec;
    }
 
    @Override

@@ -7,11 +7,9 @@ import android.os.HandlerThread;
  * Queues input from a thread of its own, so the caller never waits on the codec.
  */
 public final class AsyncBufferEnqueuer implements BufferEnqueuer {
-   public final MediaCodec codec;
    public final HandlerThread thread;
 
    public AsyncBufferEnqueuer(MediaCodec codec, HandlerThread thread) {
-      this.codec = codec;
       this.thread = thread;
    }
 
