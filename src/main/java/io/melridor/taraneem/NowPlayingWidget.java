@@ -151,12 +151,13 @@ public final class NowPlayingWidget extends AppWidgetProvider {
          try {
             Bitmap decoded = BitmapFactory.decodeFile(coverPath);
             if (decoded != null) {
-               // Covers larger than 192px are scaled down to a width of 192px
+               // Covers larger than 192px are scaled down so that their longer side is 192px
                if (decoded.getWidth() <= 192 && decoded.getHeight() <= 192) {
                   cover = decoded;
                } else {
-                  // Height keeps the aspect ratio, e.g. 400x300 becomes 192x144.
-                  cover = Bitmap.createScaledBitmap(decoded, 192, (decoded.getHeight() * 192) / decoded.getWidth(), true);
+                  // The aspect ratio is kept, e.g. 400x300 becomes 192x144 and 100x400 becomes 48x192.
+                  int side = Math.max(decoded.getWidth(), decoded.getHeight());
+                  cover = Bitmap.createScaledBitmap(decoded, (decoded.getWidth() * 192) / side, (decoded.getHeight() * 192) / side, true);
                }
             }
          } catch (Throwable unused) {
