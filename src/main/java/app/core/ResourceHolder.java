@@ -156,7 +156,7 @@ public final class ResourceHolder implements input.KeyEventResponder, playlist.P
       boolean isKeyUp = action != 0;
       embedding.KeyEventSender sender = (embedding.KeyEventSender) this.primary;
       callbacks.CallbackAdapter reply = new callbacks.CallbackAdapter(17, callback);
-      android.support.v4.media.session.w_2 channel = sender.channel;
+      embedding.MessageChannel channel = sender.channel;
       HashMap<String, Object> map = new HashMap<>();
       map.put("type", isKeyUp ? "keyup" : "keydown");
       map.put("keymap", "android");
@@ -170,7 +170,7 @@ public final class ResourceHolder implements input.KeyEventResponder, playlist.P
       map.put("source", event.getSource());
       map.put("deviceId", event.getDeviceId());
       map.put("repeatCount", event.getRepeatCount());
-      channel.X(map, new callbacks.CallbackAdapter(1, reply));
+      channel.send(map, new callbacks.CallbackAdapter(1, reply));
    }
 
    /**

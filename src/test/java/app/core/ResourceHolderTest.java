@@ -13,7 +13,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaFormat;
-import android.support.v4.media.session.w_2;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 
@@ -26,6 +25,7 @@ import common.TrackFormat;
 import context.TaskScope;
 import embedding.CallResult;
 import embedding.KeyEventSender;
+import embedding.MessageChannel;
 import extras.WorkExtras;
 import extractor.EmptyTrackOutput;
 import loading.ContentParser;
@@ -144,7 +144,7 @@ public class ResourceHolderTest {
 
    @Test
    public void sendsKeyEventsAndReportsWhetherTheyWereHandled() {
-      w_2 channel = new w_2();
+      MessageChannel channel = new MessageChannel();
       ResourceHolder holder = new ResourceHolder(new KeyEventSender(channel));
       channel.handler = message -> {
          seen.add(message);
