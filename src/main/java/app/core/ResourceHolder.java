@@ -318,7 +318,7 @@ public final class ResourceHolder implements input.KeyEventResponder, playlist.P
       }
    }
 
-   public background.StartToken get2(model.WorkId id) {
+   public background.StartToken tokenFor(model.WorkId id) {
       id.getClass();
       background.StartToken token;
       synchronized (this.secondary) {
@@ -373,7 +373,7 @@ public final class ResourceHolder implements input.KeyEventResponder, playlist.P
     * The counter is decremented before the check, so an unbalanced call leaves it negative when it
     * throws.
     */
-   public void unblock2() {
+   public void unblock() {
       synchronized (this) {
          ((AtomicInteger) this.primary).decrementAndGet();
          if (((AtomicInteger) this.primary).get() < 0) {

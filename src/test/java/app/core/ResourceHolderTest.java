@@ -220,8 +220,8 @@ public class ResourceHolderTest {
    public void countsBalancedAcquiresAndUnblocks() {
       ResourceHolder holder = new ResourceHolder(new LockOwner());
       assertTrue(holder.acquire());
-      holder.unblock2();
-      Exception e = assertThrows(IllegalStateException.class, holder::unblock2);
+      holder.unblock();
+      Exception e = assertThrows(IllegalStateException.class, holder::unblock);
       assertEquals("Unbalanced call to unblock() detected.", e.getMessage());
       ((AtomicBoolean) holder.secondary).set(true);
       assertFalse(holder.acquire());
@@ -230,8 +230,8 @@ public class ResourceHolderTest {
    @Test
    public void keepsOneStartTokenPerWorkId() {
       ResourceHolder holder = new ResourceHolder(new TokenRegistry());
-      StartToken token = holder.get2(new WorkId("a"));
-      assertSame(token, holder.get2(new WorkId("a")));
+      StartToken token = holder.tokenFor(new WorkId("a"));
+      assertSame(token, holder.tokenFor(new WorkId("a")));
       assertTrue(holder.contains(new WorkId("a")));
       assertSame(token, holder.remove(new WorkId("a")));
       assertFalse(holder.contains(new WorkId("a")));
