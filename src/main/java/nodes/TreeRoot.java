@@ -3,5 +3,4 @@ package nodes;
 import tree.GroupNode;
 
 public class TreeRoot extends GroupNode {
-   public int count;
 }

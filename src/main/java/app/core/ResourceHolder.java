@@ -2,7 +2,7 @@ package app.core;
 
 import android.media.MediaCodec;
 import android.net.Uri;
-import android.os.HandlerThread;
+import android.os.Build;
 import android.os.Trace;
 import android.util.LongSparseArray;
 import android.view.KeyEvent;
@@ -38,8 +38,6 @@ import java.util.PriorityQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.ReentrantLock;
-
-import kotlin.Unit;
 
 import platform.CharMapper;
 import platform.CallHandler;
@@ -83,11 +81,9 @@ public final class ResourceHolder implements input.KeyEventResponder, playlist.P
    @Override
    public sqlite.DatabaseConnection openDatabase(String fileName) {
       try {
-         fileName.getClass();
          room.DatabaseConfig config = (room.DatabaseConfig) this.secondary;
          if (!fileName.equals(":memory:")) {
             fileName = config.configuration.context.getDatabasePath(fileName).getAbsolutePath();
-            fileName.getClass();
          }
 
          // File locking is skipped for ":memory:" and when either disable flag is set; then
@@ -139,21 +135,21 @@ public final class ResourceHolder implements input.KeyEventResponder, playlist.P
 
    @Override
    public loading.ContentParser wrap(playlist.MultivariantPlaylist multivariantPlaylist, playlist.MediaPlaylist mediaPlaylist) {
-      return new ResourceHolder(13, ((playlist.PlaylistParserFactory) this.primary).wrap(multivariantPlaylist, mediaPlaylist), (List) this.secondary);
+      return new ResourceHolder(13, ((playlist.PlaylistParserFactory) this.primary).wrap(multivariantPlaylist, mediaPlaylist), this.secondary);
    }
 
    @Override
    public void sendKeyEvent(KeyEvent event, common.KeyHandledCallback callback) {
       int action = event.getAction();
-      // Only down (0) and up (1) are forwarded; any other action is reported unhandled at once.
-      if (action != 0 && action != 1) {
+      // Only down and up are forwarded; any other action is reported unhandled at once.
+      if (action != KeyEvent.ACTION_DOWN && action != KeyEvent.ACTION_UP) {
          callback.onHandled(false);
          return;
       }
 
       // Called for every forwarded down and up, in event order.
       Character character = ((CharMapper) this.secondary).combine(event.getUnicodeChar());
-      boolean isKeyUp = action != 0;
+      boolean isKeyUp = action != KeyEvent.ACTION_DOWN;
       embedding.KeyEventSender sender = (embedding.KeyEventSender) this.primary;
       callbacks.CallbackAdapter reply = new callbacks.CallbackAdapter(17, callback);
       embedding.MessageChannel channel = sender.channel;
@@ -189,7 +185,7 @@ public final class ResourceHolder implements input.KeyEventResponder, playlist.P
 
    @Override
    public loading.ContentParser copy() {
-      return new ResourceHolder(13, ((playlist.PlaylistParserFactory) this.primary).copy(), (List) this.secondary);
+      return new ResourceHolder(13, ((playlist.PlaylistParserFactory) this.primary).copy(), this.secondary);
    }
 
    @Override
@@ -198,7 +194,7 @@ public final class ResourceHolder implements input.KeyEventResponder, playlist.P
       List streamKeys = (List) this.secondary;
       // Content is filtered only when stream keys are non-null and non-empty; otherwise the parsed
       // content is returned unchanged.
-      return streamKeys != null && !streamKeys.isEmpty() ? (manifest.FilterableContent) content.copy(streamKeys) : content;
+      return streamKeys != null && !streamKeys.isEmpty() ? content.copy(streamKeys) : content;
    }
 
    public boolean contains(model.WorkId id) {
@@ -224,16 +220,16 @@ public final class ResourceHolder implements input.KeyEventResponder, playlist.P
          int flags;
          // Below SDK 34, and on SDK 34 for non-video formats, input is queued through the async
          // enqueuer on its own thread with no extra configure flags. From SDK 35, and for video on
-         // SDK 34, the direct enqueuer and flag 4 are used.
-         if (sdkInt < 34 || sdkInt < 35 && !MediaFormats.isVideo(format.mimeType)) {
-            enqueuer = new codec.AsyncBufferEnqueuer(mediaCodec, (HandlerThread) ((HandlerThreadSupplier) this.secondary).get());
+         // SDK 34, the direct enqueuer and the asynchronous crypto flag are used.
+         if (sdkInt < Build.VERSION_CODES.UPSIDE_DOWN_CAKE || sdkInt < Build.VERSION_CODES.VANILLA_ICE_CREAM && !MediaFormats.isVideo(format.mimeType)) {
+            enqueuer = new codec.AsyncBufferEnqueuer(mediaCodec, ((HandlerThreadSupplier) this.secondary).get());
             flags = 0;
          } else {
             enqueuer = new adapters.DirectBufferEnqueuer(28, mediaCodec);
-            flags = 4;
+            flags = MediaCodec.CONFIGURE_FLAG_USE_CRYPTO_ASYNC;
          }
 
-         adapter = new codec.AsyncCodecAdapter(mediaCodec, (HandlerThread) ((HandlerThreadSupplier) this.primary).get(), enqueuer);
+         adapter = new codec.AsyncCodecAdapter(mediaCodec, ((HandlerThreadSupplier) this.primary).get(), enqueuer);
          Trace.endSection();
          codec.AsyncCodecAdapter.configure(adapter, configuration.mediaFormat, configuration.surface, configuration.crypto, flags);
          return adapter;
@@ -331,14 +327,14 @@ public final class ResourceHolder implements input.KeyEventResponder, playlist.P
       token.getClass();
       support.TaskRunner taskRunner = (support.TaskRunner) this.secondary;
       PlayerTask task = new PlayerTask(this, token, workExtras, 4);
-      ((room.SerialRunner) taskRunner.serialExecutor).execute(task);
+      taskRunner.serialExecutor.execute(task);
    }
 
    public void dispatch(background.StartToken token, int reason) {
       token.getClass();
       support.TaskRunner taskRunner = (support.TaskRunner) this.secondary;
       utils.StopWorkTask task = new utils.StopWorkTask((background.WorkProcessor) this.primary, token, false, reason);
-      ((room.SerialRunner) taskRunner.serialExecutor).execute(task);
+      taskRunner.serialExecutor.execute(task);
    }
 
    public background.StartToken remove(model.WorkId id) {
@@ -379,7 +375,6 @@ public final class ResourceHolder implements input.KeyEventResponder, playlist.P
          if (((AtomicInteger) this.primary).get() < 0) {
             throw new IllegalStateException("Unbalanced call to unblock() detected.");
          }
-         Unit unit = Unit.INSTANCE;
       }
    }
 
@@ -391,7 +386,6 @@ public final class ResourceHolder implements input.KeyEventResponder, playlist.P
       ArrayList stack = (ArrayList) this.primary;
       if (stack.isEmpty()) {
          errors.Failures.fail("empty stack");
-         throw null;
       }
       this.secondary = stack.remove(stack.size() - 1);
    }
@@ -400,7 +394,7 @@ public final class ResourceHolder implements input.KeyEventResponder, playlist.P
    public String toString() {
       switch (this.kind) {
          case 0:
-            return (String) this.primary + ", " + (String) this.secondary;
+            return this.primary + ", " + this.secondary;
          default:
             return super.toString();
       }
@@ -408,11 +402,9 @@ public final class ResourceHolder implements input.KeyEventResponder, playlist.P
 
    @Override
    public void onMethodCall(support.PlatformCall call, embedding.CallResult result) {
-      call.getClass();
       Object arguments = call.arguments;
       if (arguments instanceof Map) {
          share.ShareResultManager manager = (share.ShareResultManager) this.secondary;
-         manager.getClass();
          AtomicBoolean calledBack = manager.calledBack;
          // If the previous share already called back, its callback is simply replaced. Otherwise a
          // still-pending caller is answered with the unavailable string before the new result
@@ -434,7 +426,7 @@ public final class ResourceHolder implements input.KeyEventResponder, playlist.P
 
          // The new result is stored before the method name is checked, so an unknown method
          // replaces the pending callback and is then answered as not implemented.
-         if (((String) call.method).equals("share")) {
+         if (call.method.equals("share")) {
             PluginScope share = (PluginScope) this.primary;
             Map map = (Map) arguments;
             functions.ShareCallback callback = new functions.ShareCallback(1, this, result);
@@ -456,10 +448,9 @@ public final class ResourceHolder implements input.KeyEventResponder, playlist.P
 
    public ResourceHolder(nodes.TreeRoot root) {
       this.kind = 6;
-      this.kind = 6;
       this.primary = new ArrayList<>();
       this.secondary = root;
-      int count = root.count;
+      root.getClass();
    }
 
    public ResourceHolder(embedding.KeyEventSender sender) {
@@ -510,10 +501,8 @@ public final class ResourceHolder implements input.KeyEventResponder, playlist.P
     */
    public ResourceHolder(int trackType) {
       this.kind = 10;
-      HandlerThreadSupplier callbackThreads = new HandlerThreadSupplier(trackType, 2);
-      HandlerThreadSupplier queueingThreads = new HandlerThreadSupplier(trackType, 3);
-      this.primary = callbackThreads;
-      this.secondary = queueingThreads;
+      this.primary = new HandlerThreadSupplier(trackType, 2);
+      this.secondary = new HandlerThreadSupplier(trackType, 3);
    }
 
    public ResourceHolder(tokens.TokenRegistry registry) {
