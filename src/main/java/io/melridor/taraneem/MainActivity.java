@@ -25,15 +25,11 @@ import java.util.Set;
 import pairs.ValuePair;
 
 public final class MainActivity extends HostActivity {
-   public static final int DEFAULT_VALUE;
+   public static final int DEFAULT_VALUE = 0;
 
    public ChannelHandle channel;
 
    public AudioDeviceListener deviceCallback;
-
-   static {
-      DEFAULT_VALUE = 0;
-   }
 
    /**
     * Describes the current audio output as a "kind" (bluetooth, wired or speaker)
@@ -45,28 +41,27 @@ public final class MainActivity extends HostActivity {
       AudioManager audioManager = (AudioManager) getSystemService("audio");
       int sdkInt = Build.VERSION.SDK_INT;
       Iterable devices;
-      if (sdkInt >= 33) {
-         // USAGE_MEDIA, CONTENT_TYPE_MUSIC
-         devices = audioManager.getAudioDevicesForAttributes(new AudioAttributes.Builder().setUsage(1)
-               .setContentType(2).build());
+      if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
+         devices = audioManager.getAudioDevicesForAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA)
+               .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build());
       } else {
-         // GET_DEVICES_OUTPUTS
-         devices = ArrayCollections.toList(audioManager.getDevices(2));
+         devices = ArrayCollections.toList(audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS));
       }
       // Bluetooth A2DP and SCO
-      Set bluetoothBaseTypes = ArrayCollections.toSet(new Integer[]{8, 7});
+      Set bluetoothBaseTypes = ArrayCollections.toSet(new Integer[]{AudioDeviceInfo.TYPE_BLUETOOTH_A2DP, AudioDeviceInfo.TYPE_BLUETOOTH_SCO});
       // BLE headset and BLE speaker
-      Iterable bleTypes = (Iterable) (sdkInt >= 31 ? ArrayCollections.toSet(new Integer[]{Integer.valueOf(26), Integer.valueOf(27)})
-            : EmptyItemSet.INSTANCE);
+      Iterable bleTypes = sdkInt >= Build.VERSION_CODES.S ? ArrayCollections.toSet(new Integer[]{AudioDeviceInfo.TYPE_BLE_HEADSET, AudioDeviceInfo.TYPE_BLE_SPEAKER})
+            : EmptyItemSet.INSTANCE;
       // Size hint for the merged set: 2 base types plus 2 BLE types gives 4 on API 31+, and 2 plus
       // 0 gives 2 below it.
       Integer bleCount = bleTypes instanceof Collection ? Integer.valueOf(((Collection) bleTypes).size()) : null;
       int expectedSize = bleCount != null ? bluetoothBaseTypes.size() + bleCount.intValue() : bluetoothBaseTypes.size() * 2;
       LinkedHashSet bluetoothTypes = new LinkedHashSet<>(MapFactory.capacityFor(expectedSize));
-      bluetoothTypes.addAll((Collection) bluetoothBaseTypes);
+      bluetoothTypes.addAll(bluetoothBaseTypes);
       IterableCollections.addAllTo(bleTypes, bluetoothTypes);
       // Wired headset, wired headphones, USB headset and USB device
-      Set wiredTypes = ArrayCollections.toSet(new Integer[]{3, 4, 22, 11});
+      Set wiredTypes = ArrayCollections.toSet(new Integer[]{AudioDeviceInfo.TYPE_WIRED_HEADSET,
+            AudioDeviceInfo.TYPE_WIRED_HEADPHONES, AudioDeviceInfo.TYPE_USB_HEADSET, AudioDeviceInfo.TYPE_USB_DEVICE});
       AudioDeviceInfo selected = null;
       // All devices are scanned for Bluetooth before any wired check, so a Bluetooth device wins
       // even when a wired one comes earlier in the list.
@@ -110,8 +105,7 @@ public final class MainActivity extends HostActivity {
       AudioDeviceListener callback = this.deviceCallback;
       // Unregisters only when a callback was assigned.
       if (callback != null) {
-         Object systemService = getSystemService("audio");
-         ((AudioManager) systemService).unregisterAudioDeviceCallback(callback);
+         ((AudioManager) getSystemService("audio")).unregisterAudioDeviceCallback(callback);
       }
       super.onDestroy();
    }
