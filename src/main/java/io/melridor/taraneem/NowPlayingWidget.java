@@ -21,6 +21,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.SizeF;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import checks.Equality;
@@ -54,7 +55,7 @@ public final class NowPlayingWidget extends AppWidgetProvider {
       int minHeight = 0;
       RemoteViews smallViews = buildLayout(context, sharedPreferences, R.layout.widget_np_small, false);
       RemoteViews largeViews = buildLayout(context, sharedPreferences, R.layout.widget_np_large, true);
-      if (Build.VERSION.SDK_INT >= 31) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
          // On API 31+ the launcher picks between the two layouts by the widget's current size, so
          // options are not read.
          return SizedViews.fromSizeMap(MapFactory.mapOf(new ValuePair(new SizeF(250.0f, 40.0f), smallViews),
@@ -73,11 +74,9 @@ public final class NowPlayingWidget extends AppWidgetProvider {
 
    public static PendingIntent mediaButtonIntent(Context context, int keyCode) {
       Intent intent = new Intent("android.intent.action.MEDIA_BUTTON");
-      intent.setComponent(new ComponentName(context, (Class<?>) MediaButtonReceiver.class));
-      intent.putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(0, keyCode));
-      // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE
-      PendingIntent broadcast = PendingIntent.getBroadcast(context, keyCode, intent, 201326592);
-      return broadcast;
+      intent.setComponent(new ComponentName(context, MediaButtonReceiver.class));
+      intent.putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+      return PendingIntent.getBroadcast(context, keyCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
    }
 
    public static RemoteViews buildLayout(Context context, SharedPreferences sharedPreferences, int layoutId, boolean large) {
@@ -123,9 +122,8 @@ public final class NowPlayingWidget extends AppWidgetProvider {
       }
       remoteViews.setTextViewText(R.id.np_title, shownTitle);
       remoteViews.setTextViewText(R.id.np_artist, artist);
-      // 8 hides the artist view and 0 shows it; at this point an empty artist string is the only
-      // case that hides it.
-      remoteViews.setViewVisibility(R.id.np_artist, (artist == null || artist.length() == 0) ? 8 : 0);
+      // At this point an empty artist string is the only case that hides the artist view.
+      remoteViews.setViewVisibility(R.id.np_artist, (artist == null || artist.length() == 0) ? View.GONE : View.VISIBLE);
       if (large) {
          String appName = sharedPreferences.getString("np_app_name", null);
          if (appName == null) {
@@ -168,7 +166,7 @@ public final class NowPlayingWidget extends AppWidgetProvider {
          // radius in the large layout and a 48px radius in the small one.
          float radius = context.getResources().getDisplayMetrics().density * 12.0f * cover.getWidth() / (large ? 96.0f : 48.0f) / context.getResources().getDisplayMetrics().density;
          Bitmap rounded = Bitmap.createBitmap(cover.getWidth(), cover.getHeight(), Bitmap.Config.ARGB_8888);
-         Paint paint = new Paint(1);
+         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
          Shader.TileMode tileMode = Shader.TileMode.CLAMP;
          paint.setShader(new BitmapShader(cover, tileMode, tileMode));
          new Canvas(rounded).drawRoundRect(new RectF(0.0f, 0.0f, cover.getWidth(), cover.getHeight()), radius, radius, paint);
@@ -184,15 +182,14 @@ public final class NowPlayingWidget extends AppWidgetProvider {
       remoteViews.setImageViewResource(R.id.np_play, isPlaying ? R.drawable.ic_widget_pause : R.drawable.ic_widget_play);
       remoteViews.setContentDescription(R.id.np_play, context.getString(isPlaying ? R.string.widget_pause : R.string.widget_play));
       // The member state hides all playback controls.
-      remoteViews.setViewVisibility(R.id.np_controls, isMember ? 8 : 0);
-      remoteViews.setViewVisibility(R.id.np_next, showEmpty ? 8 : 0);
+      remoteViews.setViewVisibility(R.id.np_controls, isMember ? View.GONE : View.VISIBLE);
+      remoteViews.setViewVisibility(R.id.np_next, showEmpty ? View.GONE : View.VISIBLE);
       // With nothing to play, the play button opens the library instead of sending a media key.
       if (showEmpty) {
          remoteViews.setOnClickPendingIntent(R.id.np_play, DeepLinkIntents.forUri(context, Uri.parse("taraneem://library")));
       } else {
-         // KEYCODE_MEDIA_PLAY_PAUSE and KEYCODE_MEDIA_NEXT
-         remoteViews.setOnClickPendingIntent(R.id.np_play, mediaButtonIntent(context, 85));
-         remoteViews.setOnClickPendingIntent(R.id.np_next, mediaButtonIntent(context, 87));
+         remoteViews.setOnClickPendingIntent(R.id.np_play, mediaButtonIntent(context, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+         remoteViews.setOnClickPendingIntent(R.id.np_next, mediaButtonIntent(context, KeyEvent.KEYCODE_MEDIA_NEXT));
       }
       return remoteViews;
    }
@@ -200,7 +197,7 @@ public final class NowPlayingWidget extends AppWidgetProvider {
    @Override
    public final void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle bundle) {
       super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, bundle);
-      SharedPreferences sharedPreferences = context.getSharedPreferences("HomeWidgetPreferences", 0);
+      SharedPreferences sharedPreferences = context.getSharedPreferences("HomeWidgetPreferences", Context.MODE_PRIVATE);
       appWidgetManager.updateAppWidget(appWidgetId, buildViews(context, sharedPreferences, bundle));
    }
 
@@ -210,7 +207,7 @@ public final class NowPlayingWidget extends AppWidgetProvider {
       super.onEnabled(context);
       String name = getClass().getName();
       // Stored update times are kept per provider class under this key.
-      String string = context.getSharedPreferences("InternalHomeWidgetPreferences", 0).getString("scheduledUpdates.".concat(name), null);
+      String string = context.getSharedPreferences("InternalHomeWidgetPreferences", Context.MODE_PRIVATE).getString("scheduledUpdates.".concat(name), null);
       Iterable noTimes = EmptyItemList.INSTANCE;
       if (string != null) {
          try {
@@ -248,7 +245,7 @@ public final class NowPlayingWidget extends AppWidgetProvider {
    @Override
    public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
       super.onUpdate(context, appWidgetManager, appWidgetIds);
-      SharedPreferences sharedPreferences = context.getSharedPreferences("HomeWidgetPreferences", 0);
+      SharedPreferences sharedPreferences = context.getSharedPreferences("HomeWidgetPreferences", Context.MODE_PRIVATE);
       for (int appWidgetId : appWidgetIds) {
          appWidgetManager.updateAppWidget(appWidgetId, buildViews(context, sharedPreferences, appWidgetManager.getAppWidgetOptions(appWidgetId)));
       }
@@ -256,18 +253,16 @@ public final class NowPlayingWidget extends AppWidgetProvider {
       if (Equality.areEqual(sharedPreferences.getString("np_state", "empty"), "playing")) {
          try {
             AppWidgetManager appWidgetManagerInstance = AppWidgetManager.getInstance(context);
-            int[] widgetIds = appWidgetManagerInstance.getAppWidgetIds(new ComponentName(context, (Class<?>) NowPlayingWidget.class));
+            int[] widgetIds = appWidgetManagerInstance.getAppWidgetIds(new ComponentName(context, NowPlayingWidget.class));
             // No alarm is set when no widgets of this provider exist.
             if (widgetIds.length != 0) {
-               Intent intent = new Intent(context, (Class<?>) NowPlayingWidget.class);
+               Intent intent = new Intent(context, NowPlayingWidget.class);
                intent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
                intent.putExtra("appWidgetIds", widgetIds);
                // The fixed request code makes every call reuse one PendingIntent, so a new alarm
                // replaces the pending one instead of adding another.
-               PendingIntent broadcast = PendingIntent.getBroadcast(context, 7126, intent, 201326592);
-               Object systemService = context.getSystemService("alarm");
-               // ELAPSED_REALTIME
-               ((AlarmManager) systemService).set(3, SystemClock.elapsedRealtime() + 180000L, broadcast);
+               PendingIntent broadcast = PendingIntent.getBroadcast(context, 7126, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+               ((AlarmManager) context.getSystemService("alarm")).set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 180000L, broadcast);
             }
          } catch (Throwable unused) {
          }
