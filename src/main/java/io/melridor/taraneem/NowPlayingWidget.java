@@ -207,11 +207,11 @@ public final class NowPlayingWidget extends AppWidgetProvider {
       super.onEnabled(context);
       String name = getClass().getName();
       // Stored update times are kept per provider class under this key.
-      String string = context.getSharedPreferences("InternalHomeWidgetPreferences", Context.MODE_PRIVATE).getString("scheduledUpdates.".concat(name), null);
+      String storedTimesJson = context.getSharedPreferences("InternalHomeWidgetPreferences", Context.MODE_PRIVATE).getString("scheduledUpdates.".concat(name), null);
       Iterable noTimes = EmptyItemList.INSTANCE;
-      if (string != null) {
+      if (storedTimesJson != null) {
          try {
-            JSONArray jsonArray = new JSONArray(string);
+            JSONArray jsonArray = new JSONArray(storedTimesJson);
             ArrayList storedTimes = new ArrayList();
             int length = jsonArray.length();
             for (int index = 0; index < length; index++) {
