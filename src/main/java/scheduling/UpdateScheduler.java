@@ -48,7 +48,7 @@ public final class UpdateScheduler {
    }
 
    private static SharedPreferences preferences(Context context) {
-      return context.getSharedPreferences("InternalHomeWidgetPreferences", 0);
+      return context.getSharedPreferences("InternalHomeWidgetPreferences", Context.MODE_PRIVATE);
    }
 
    // The request code comes from the time, so each time gets its own alarm and cancel finds it again.

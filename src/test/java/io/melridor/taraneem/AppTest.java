@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -53,8 +54,8 @@ public class AppTest {
    private final ShadowAudioManager audio = shadowOf((AudioManager) app.getSystemService("audio"));
    private final AudioAttributes media = new AudioAttributes.Builder().setUsage(1).setContentType(2).build();
    private final ShadowAppWidgetManager launcher = shadowOf(AppWidgetManager.getInstance(app));
-   private final SharedPreferences widgetValues = app.getSharedPreferences("HomeWidgetPreferences", 0);
-   private final SharedPreferences internal = app.getSharedPreferences("InternalHomeWidgetPreferences", 0);
+   private final SharedPreferences widgetValues = app.getSharedPreferences("HomeWidgetPreferences", Context.MODE_PRIVATE);
+   private final SharedPreferences internal = app.getSharedPreferences("InternalHomeWidgetPreferences", Context.MODE_PRIVATE);
 
    private AudioDeviceInfo device(int type, String name) {
       AudioDeviceInfo device = AudioDeviceInfoBuilder.newBuilder().setType(type).build();
@@ -151,7 +152,7 @@ public class AppTest {
          Intent click = clickIntent(widget, id);
          assertEquals(Intent.ACTION_MEDIA_BUTTON, click.getAction());
          assertEquals(MediaButtonReceiver.class.getName(), click.getComponent().getClassName());
-         assertEquals(id == R.id.np_play ? 85 : 87, ((KeyEvent) click.getParcelableExtra(Intent.EXTRA_KEY_EVENT)).getKeyCode());
+         assertEquals(id == R.id.np_play ? KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE : KeyEvent.KEYCODE_MEDIA_NEXT, ((KeyEvent) click.getParcelableExtra(Intent.EXTRA_KEY_EVENT)).getKeyCode());
       }
       Intent open = clickIntent(widget, R.id.np_root);
       assertEquals(List.of(Intent.ACTION_VIEW, "taraneem://now-playing", MainActivity.class.getName()), List.of(open.getAction(), open.getDataString(), open.getComponent().getClassName()));

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Process;
@@ -44,7 +45,7 @@ public final class Start {
          Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
          Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(MainActivity.class), launch).setup();
          // What the Dart side writes while a song plays.
-         SharedPreferences.Editor editor = app.getSharedPreferences("HomeWidgetPreferences", 0).edit().putLong("np_pid", Process.myPid());
+         SharedPreferences.Editor editor = app.getSharedPreferences("HomeWidgetPreferences", Context.MODE_PRIVATE).edit().putLong("np_pid", Process.myPid());
          for (String key : new String[]{"np_state", "np_title", "np_artist"}) {
             editor.putString(key, System.getProperty("start." + key));
          }
